@@ -24,6 +24,8 @@ import java.util.PriorityQueue;
 public class iPTools {
     static final String app_id="YOUR_HERE_APP_ID";
     static final String app_code="YOUR_HERE_APP_CODE";;
+    //the HERE routing server's calculateroute address; a setting, so that it can point elsewhere
+    static String here_url="https://route.api.here.com/routing/7.2/calculateroute.json";
     static final double MULT=1.5; //this is how much longer we estimate the walk to be
     // than the measured distance
 	/* Cities for which this app is capable of providing departure information
@@ -446,7 +448,7 @@ public class iPTools {
             i=heredict.get(here2+" "+here1);
             return i;
         }
-        String url_s="https://route.api.here.com/routing/7.2/calculateroute.json?app_id="+app_id+
+        String url_s=here_url+"?app_id="+app_id+
                 "&app_code="+app_code+
 				"&waypoint0=geo!"+l1.getLatitude()+","+l1.getLongitude()+
 				"&waypoint1=geo!"+l2.getLatitude()+","+l2.getLongitude()+
@@ -508,7 +510,7 @@ public class iPTools {
         // Stop ids are used directly as array indices. Sorting DESC makes the first row the
         // largest id, which sizes every array. Ids are assumed non-negative, and the table must
         // not be empty, or getInt fails on the first row.
-        Cursor c1 = sqliteDatabase.rawQuery("SELECT stop_id, latitude, longitude FROM stops WHERE location_type=0 ORDER BY stop_id DESC", null);
+        Cursor c1 = sqliteDatabase.rawQuery("SELECT stop_id, stop_lat, stop_lon FROM stops WHERE location_type=0 ORDER BY stop_id DESC", null);
         // stop_ids going from zero
         c1.moveToNext();
         int MAX_STOP_ID=c1.getInt(0)+1;
@@ -626,12 +628,12 @@ public class iPTools {
             for (DepartingLine line: timet)
             {
                 c.setTime(MAX_STOPS_AS_DATES[i]);
-                //making a date with a departure time - note: this is *not* the time of the next stop! it's here!
-                //day, month, year are unchanged in here: the departure is later/will be earlier in the vehicle's time
-                c.set(Calendar.HOUR_OF_DAY, line.departureHMS[0]);
-                c.set(Calendar.MINUTE, line.departureHMS[1]);
-                c.set(Calendar.SECOND, line.departureHMS[2]);
-                c.add(Calendar.MINUTE, line.nextStops.get(line.ourStopIndex+1).minutes);
+                //making a date with the arrival time at the trip's next stop
+                //day, month, year are unchanged in here: the arrival is later/will be earlier in the vehicle's time
+                int[] nextArrivalHMS=line.nextStops.get(line.ourStopIndex+1).arrivalHMS;
+                c.set(Calendar.HOUR_OF_DAY, nextArrivalHMS[0]);
+                c.set(Calendar.MINUTE, nextArrivalHMS[1]);
+                c.set(Calendar.SECOND, nextArrivalHMS[2]);
                 time_point=c.getTimeInMillis();
                 int nexti=line.nextStops.get(line.ourStopIndex+1).stopId;
                 // Only the trip's next stop is relaxed. Later stops of the same trip are reached
@@ -661,6 +663,17 @@ public class iPTools {
             curroute = new ArrayList<DepartingLine>();
             currroute_st = new ArrayList<Pair<Stop, Stop>>();
             j = arpair.second;
+            //going backwards and attaching the rides; the legs reached on foot are left out
+            while (j!=-1)
+            {
+                if (!previous_departure[j].isEmpty())
+                {
+                    curroute.add(0, previous_departure[j]);
+                    currroute_st.add(0, new Pair<>(previous_departure[j].nextStops.get(previous_departure[j].ourStopIndex),
+                            previous_departure[j].nextStops.get(previous_departure[j].ourStopIndex+1)));
+                }
+                j=previ[j];
+            }
             if (!currroute_st.isEmpty())
             {
                 int walkBefore = heredist(from, currroute_st.get(0).first.location(), true, sqliteDatabase);
@@ -673,14 +686,6 @@ public class iPTools {
 
                 result.add(new Route(from, to, curroute, currroute_st, beginDate, finalArrivalDate));
             } else {
-                //going backwards and attaching
-                while (j!=-1)
-                {
-                    curroute.add(0, previous_departure[j]);
-                    currroute_st.add(0, new Pair<>(previous_departure[j].nextStops.get(previous_departure[j].ourStopIndex),
-                            previous_departure[j].nextStops.get(previous_departure[j].ourStopIndex+1)));
-                    j=previ[previ[j]];
-                }
                 result.add(new Route(from, to, leaving_time, new Date(arpair.first)));
             }
         }
