@@ -30,7 +30,7 @@ import java.util.List;
 public class StopListTest {
     static final List<String> GYOR = List.of("Árpád út", "Baross út", "Bisinger sétány", "Dunakapu tér", "Egyetem",
             "Élelmiszerpiac", "Öntöde utca", "Szent István út", "Újváros", "Vasútállomás");
-    static final List<String> SZOMBATHELY = List.of("Ady tér", "Autóbusz-állomás", "Éhen Gyula tér", "Fő utca",
+    static final List<String> SZOMBATHELY = List.of("Ady tér", "Ágnes utca", "Éhen Gyula tér", "Fő utca",
             "Kálvária utca", "Ősz utca", "Szent Márton utca", "Újperint", "Ungvár utca");
 
     private static Activity2 open(double latitude, double longitude) {
