@@ -104,6 +104,8 @@ public class Activity2 extends AppCompatActivity {
                                 city_id = counter;
                             }
                         }
+                        c.close();
+                        mydb.close();
                     // counter follows the position in iPTools.DATABASES, which lines up with
                     // iPTools.CITIES.
                     counter++;
@@ -140,6 +142,7 @@ public class Activity2 extends AppCompatActivity {
                             // replaced by swapAdapter below.
                             searchEditText.setText("");
                             city_id = Arrays.asList(iPTools.CITIES).indexOf(item.getTitle());
+                            db.close();
                             dbhelper = new DataBaseHelper(Activity2.this, iPTools.DATABASES[city_id]);
                             dbhelper.createDataBase();
                             db = dbhelper.openDataBase();

@@ -26,6 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -46,6 +47,7 @@ public class FullMapActivity extends AppCompatActivity {
     GeoPoint ourLocation = null;
     FullMapActivity.MyLocationListener locationListener = null;
     LocationManager locationManager = null;
+    Marker currentLocationMarker = null;
     DataBaseHelper dbhelper;
     SQLiteDatabase db;
 
@@ -169,11 +171,15 @@ public class FullMapActivity extends AppCompatActivity {
     private void displayMyCurrentLocationOverlay() {
         // map must already exist. The listener that calls this is only registered on paths that
         // also call setOSM.
-        Marker currentLocationMarker = new Marker(map);
+        //the marker of the previous location is replaced
+        map.getOverlays().remove(currentLocationMarker);
+        currentLocationMarker = new Marker(map);
         currentLocationMarker.setPosition(ourLocation);
         //icon getting
         try {
-            Drawable dw = Drawable.createFromStream(getAssets ().open("ic_currentlocation.png"), null);
+            InputStream is = getAssets ().open("ic_currentlocation.png");
+            Drawable dw = Drawable.createFromStream(is, null);
+            is.close();
             currentLocationMarker.setIcon(dw);
             map.getOverlays().add(currentLocationMarker);
         }
@@ -187,7 +193,9 @@ public class FullMapActivity extends AppCompatActivity {
      * is immutable, so it is copied into a mutable ARGB_8888 one before a Canvas can draw on it.
      */
     public BitmapDrawable writeOnDrawable(String drawableId) throws IOException {
-        Bitmap bm = BitmapFactory.decodeStream(getAssets ().open("ic_markedlocation.png"));
+        InputStream is = getAssets ().open("ic_markedlocation.png");
+        Bitmap bm = BitmapFactory.decodeStream(is);
+        is.close();
         bm = bm.copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
@@ -251,12 +259,12 @@ public class FullMapActivity extends AppCompatActivity {
                 Log.i("map", "Something went wrong at the markers: " + e.getMessage());
                 //we want to display something
                 Marker fallbackMarker = new Marker(map);
-                fallbackMarker.setTextLabelBackgroundColor(R.color.number_features_tile_circle_color);
+                fallbackMarker.setTextLabelBackgroundColor(ContextCompat.getColor(this, R.color.number_features_tile_circle_color));
                 fallbackMarker.setTextLabelFontSize(11);
                 fallbackMarker.setTextLabelForegroundColor(Color.BLACK);
                 fallbackMarker.setTitle(cur.getString(2));
                 fallbackMarker.setIcon(null);
-                fallbackMarker.setPosition(new GeoPoint(0.0, 0.0));
+                fallbackMarker.setPosition(new GeoPoint(cur.getDouble(0), cur.getDouble(1)));
                 map.getOverlays().add(fallbackMarker);
             }
 

@@ -64,9 +64,10 @@ public class RecyclerView4Adapter extends RecyclerView.Adapter<RecyclerView4Adap
     @Override
     public void onBindViewHolder(@NonNull RecyclerView4Adapter.ViewHolder holder, int position) {
 
-        if (isPreviousClosed && departureIndex > 1) { // ...then do nothing.
+        if (isPreviousClosed && departureIndex > 1) { // ...then the rows start one stop before the departure
+            position += departureIndex - 1;
         }
-        else {
+        {
             // Marking the stops where boarding and/or alighting is not allowed
             if (pickup_types.get(position) == 1) {
                 // A value of 1 in both lists gives one combined note; any value other than 1
@@ -97,6 +98,9 @@ public class RecyclerView4Adapter extends RecyclerView.Adapter<RecyclerView4Adap
                 // then this hint.
                 holder.nextStopTextView.setText(holder.nextStopTextView.getText() + " (tekerjen feljebb...)");
             }
+            else {
+                holder.nextStopTextView.setTypeface(null, Typeface.NORMAL);
+            }
 
             // Clicking the first item marks the preceding stops as closed
             if (departureIndex > 1 && position == 0) {
@@ -105,8 +109,12 @@ public class RecyclerView4Adapter extends RecyclerView.Adapter<RecyclerView4Adap
                     @Override
                     public void onClick(View v) {
                         isPreviousClosed = true;
+                        notifyDataSetChanged();
                     }
                 });
+            }
+            else {
+                holder.parentLayout.setOnClickListener(null);
             }
         }
 

@@ -99,6 +99,7 @@ public class RecyclerView6Adapter extends RecyclerView.Adapter<RecyclerView6Adap
             // lines and stops are read in step: stops.get(i) is the boarding and alighting pair of
             // lines.get(i), so stops needs at least as many entries as lines.
             holder.lineTextView.setText(r.lines.get(0).linenumber);
+            holder.stopsTextView.setVisibility(View.VISIBLE);
             holder.stopsTextView.setText(r.stops.get(0).first.groupName + " → "
                     + r.stops.get(0).second.groupName);
             lowfloor = r.lines.get(0).isLowFloor;

@@ -105,6 +105,7 @@ public class TestActivity extends AppCompatActivity {
             AlertDialog dialog = builder.create();
             dialog.show();
             // Returning here means RoutingThread never starts, so the placeholder stays.
+            db.close();
             return;
         }
 
@@ -168,6 +169,8 @@ public class TestActivity extends AppCompatActivity {
         public void run() {
             // Calling iPTools.dijkstra with the arguments provided on instantiation
             ArrayList data = iPTools.dijkstra(loc1, loc2, city_id, date, 1.34, 5, db);
+            // the database is needed no more once the routes are found
+            db.close();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

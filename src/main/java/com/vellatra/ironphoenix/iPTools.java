@@ -481,6 +481,11 @@ public class iPTools {
             Log.e("JSON parsing error", exc.getMessage());
             return (int) (l1.distanceTo(l2)*MULT);
         }
+        finally
+        {
+            //also when the response has no distance or could not be read
+            try { reader.close(); } catch (IOException exc) { Log.e("error", "IOException while closing the HERE response"); }
+        }
         return i;
     }
 
@@ -545,10 +550,10 @@ public class iPTools {
         PriorityQueue<Pair<Long, Integer>> arrivals =
                 new PriorityQueue<Pair<Long, Integer>>(11, pc2);
 
-        // heredist is in meters, so speed is meters per second. For example, 1200 m * 1.5 / 1.2 =
-        // 1500 s.
+        // heredist is in meters and already a walking distance, so speed is meters per second. For
+        // example, 1200 m / 1.2 = 1000 s.
         c.setTime(leaving_time);
-        c.add(Calendar.SECOND, (int) (heredist(from, to, true, sqliteDatabase)*MULT/speed));
+        c.add(Calendar.SECOND, (int) (heredist(from, to, true, sqliteDatabase)/speed));
         Date final_arrival=c.getTime();
         //walking all the way is the first candidate arrival
         arrivals.add(new Pair<Long, Integer>(final_arrival.getTime(), -1));

@@ -130,6 +130,16 @@ public class BoardTest {
                 List.of("07:06", "Baross út"), List.of("07:09", "Dunakapu tér")), TestSupport.rows(stops));
         TextView ours = stops.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nextStopTextView);
         assertEquals(Typeface.BOLD, ours.getTypeface().getStyle());
+
+        // further on the trip, tapping the first stop leaves the stops before ours but one
+        board = board(0, "Baross út", 12, 17, 7, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) board.findViewById(R.id.recyclerView3)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        stops = follow(board, Activity4.class).findViewById(R.id.recyclerView4);
+        click(stops.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(List.of("07:03", "Árpád út", "07:06", "Baross út (tekerjen feljebb...)", "07:09", "Dunakapu tér"), TestSupport.texts(stops));
+        ours = stops.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.nextStopTextView);
+        assertEquals(Typeface.BOLD, ours.getTypeface().getStyle());
     }
 
     @Test
@@ -138,7 +148,8 @@ public class BoardTest {
         Activity3 board = board(0, "Árpád út", 12, 17, 7, 0);
         board.findViewById(R.id.mapButton).performClick();
         FullMapActivity map = follow(board, FullMapActivity.class);
-        TestSupport.setGpsPosition(47.6880, 17.6340);
+        TestSupport.setGpsPosition(47.6870, 17.6330);
+        TestSupport.setGpsPosition(47.6880, 17.6340); // the marker moves with us
         shadowOf(Looper.getMainLooper()).idle();
         List<String> markers = new ArrayList<>();
         for (Overlay overlay : ((MapView) map.findViewById(R.id.fullMapFragment)).getOverlays()) {
@@ -169,10 +180,18 @@ public class BoardTest {
         TestSupport.setGpsPosition(47.6809, 17.6348); // at Vasútállomás
         Activity3 board = board(0, "Dunakapu tér", 12, 17, 6, 55);
         board.findViewById(R.id.routeButton).performClick();
-        List<String> bus = routes(follow(board, TestActivity.class)).get(0);
+        TestActivity planner = follow(board, TestActivity.class);
+        List<List<String>> found = routes(planner);
+        List<String> bus = found.get(0);
         assertEquals("2, 2, 2", bus.get(1));
         assertEquals("Vasútállomás → Árpád út → Baross út → Dunakapu tér", bus.get(3));
         assertTrue(bus.get(4), bus.get(4).startsWith("A megállóból indul 07:00-kor, "));
+        // a row that showed the walk shows the bus's stops once it is reused for the bus
+        RecyclerView list = planner.findViewById(R.id.recyclerView6);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, found.size() - 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(bus, TestSupport.texts(holder.itemView));
 
         TestSupport.setGpsPosition(47.6990, 17.6350); // a short walk from Dunakapu tér
         board = board(0, "Dunakapu tér", 12, 17, 12, 0);
