@@ -86,7 +86,7 @@ public class Activity2 extends AppCompatActivity {
             int counter = 0;
             // Starting value, larger than any distance expected, so the first database always sets
             // city_id.
-            double shortest_distance = (double) 1000000000;
+            double shortest_distance = 1000000000;
                     for (String db_name: iPTools.DATABASES) {
                         DataBaseHelper myDbHelper = new DataBaseHelper(this, db_name);
                         myDbHelper.createDataBase();

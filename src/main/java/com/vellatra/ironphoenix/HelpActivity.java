@@ -11,7 +11,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
         //The text of the TextView
-        TextView textv = (TextView) findViewById(R.id.helpTextView);
+        TextView textv = findViewById(R.id.helpTextView);
         // The help text is built in code rather than read from a string resource, so it does not
         // change with the device locale. Each blank line (\n\n) separates paragraphs in the
         // TextView.

@@ -89,8 +89,8 @@ public class RecyclerView2Adapter extends RecyclerView.Adapter<RecyclerView2Adap
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             //Getting the views
-            groupNameTextView = (TextView) itemView.findViewById(R.id.groupNameTextView);
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.layout_listitem_2);
+            groupNameTextView = itemView.findViewById(R.id.groupNameTextView);
+            parentLayout = itemView.findViewById(R.id.layout_listitem_2);
         }
     }
 

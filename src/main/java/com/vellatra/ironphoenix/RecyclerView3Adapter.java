@@ -171,15 +171,15 @@ public class RecyclerView3Adapter extends RecyclerView.Adapter<RecyclerView3Adap
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             //Getting the views
-            lineNameTextView = (TextView) itemView.findViewById(R.id.lineTextView);
+            lineNameTextView = itemView.findViewById(R.id.lineTextView);
             // Fields are not paired with views by matching names: timeTextView uses stopsTextView,
             // clickTextView uses intervalTextView, and typeTextView uses timeTextView.
-            timeTextView = (TextView) itemView.findViewById(R.id.stopsTextView);
-            letterTextView = (TextView) itemView.findViewById(R.id.letterTextView);
-            clickTextView = (TextView) itemView.findViewById(R.id.intervalTextView);
-            wheelchairTextView = (TextView) itemView.findViewById(R.id.wheelchairTextView);
-            typeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.layout_listitem_3);
+            timeTextView = itemView.findViewById(R.id.stopsTextView);
+            letterTextView = itemView.findViewById(R.id.letterTextView);
+            clickTextView = itemView.findViewById(R.id.intervalTextView);
+            wheelchairTextView = itemView.findViewById(R.id.wheelchairTextView);
+            typeTextView = itemView.findViewById(R.id.timeTextView);
+            parentLayout = itemView.findViewById(R.id.layout_listitem_3);
         }
     }
 }

@@ -128,7 +128,7 @@ public class RecyclerView4Adapter extends RecyclerView.Adapter<RecyclerView4Adap
             super(itemView);
             nextStopTextView = itemView.findViewById(R.id.nextStopTextView);
             arrivalTimeTextView = itemView.findViewById(R.id.arrivalTimeTextView);
-            parentLayout = (RelativeLayout) itemView.findViewById(R.id.layout_listitem_4);
+            parentLayout = itemView.findViewById(R.id.layout_listitem_4);
         }
     }
 

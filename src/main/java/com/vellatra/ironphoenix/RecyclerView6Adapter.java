@@ -122,7 +122,7 @@ public class RecyclerView6Adapter extends RecyclerView.Adapter<RecyclerView6Adap
                 }
             }
 
-            if (lowfloor == true) {
+            if (lowfloor) {
                 holder.wheelchairTextView.setText("\u267F"); // wheelchair symbol
             }
             else {

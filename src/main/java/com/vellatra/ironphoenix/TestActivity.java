@@ -69,18 +69,18 @@ public class TestActivity extends AppCompatActivity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        waitTextView = (TextView) findViewById(R.id.waitTextView);
+        waitTextView = findViewById(R.id.waitTextView);
 
         // Setting up the RecyclerView with routes
         routes = new ArrayList<Route>();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView6);
+        recyclerView = findViewById(R.id.recyclerView6);
         // Starts with an empty list and hasFinished false, so the "still searching" placeholder
         // shows until RoutingThread swaps in its result.
         RecyclerView6Adapter adapter = new RecyclerView6Adapter(getBaseContext(), routes, false);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
 
 
@@ -112,7 +112,7 @@ public class TestActivity extends AppCompatActivity {
         // Trying to determine the originally departing timepoint
         Date originalDate; // The originally departing timepoint
         // between is heredist's result divided by v and rounded up: 250 / 60 gives 5.
-        int between = (int) Math.ceil(iPTools.heredist(loc1, loc2, true, db) / (double) v);
+        int between = (int) Math.ceil(iPTools.heredist(loc1, loc2, true, db) / v);
         if (extras.getBoolean("isPassedDateArrival")) {
             // ...then we must look backwards when searching for departure times
             Calendar c = Calendar.getInstance();
@@ -168,7 +168,7 @@ public class TestActivity extends AppCompatActivity {
         @Override
         public void run() {
             // Calling iPTools.dijkstra with the arguments provided on instantiation
-            ArrayList data = iPTools.dijkstra(loc1, loc2, city_id, date, 1.34, 5, db);
+            ArrayList<Route> data = iPTools.dijkstra(loc1, loc2, city_id, date, 1.34, 5, db);
             // the database is needed no more once the routes are found
             db.close();
             runOnUiThread(new Runnable() {

@@ -23,7 +23,7 @@ import java.util.PriorityQueue;
 /** This class constitutes mostly the algorithmic logic.  **/
 public class iPTools {
     static final String app_id="YOUR_HERE_APP_ID";
-    static final String app_code="YOUR_HERE_APP_CODE";;
+    static final String app_code="YOUR_HERE_APP_CODE";
     //the HERE routing server's calculateroute address; a setting, so that it can point elsewhere
     static String here_url="https://route.api.here.com/routing/7.2/calculateroute.json";
     static final double MULT=1.5; //this is how much longer we estimate the walk to be
@@ -273,7 +273,7 @@ public class iPTools {
                                 "stop_times.arrival_time, stop_times.departure_time, stop_times.pickup_type, stop_times.drop_off_type " +
                                 "FROM stop_times INNER JOIN stops ON stop_times.stop_id=stops.stop_id " +
                                 "WHERE stop_times.trip_id=? ORDER BY stop_sequence",
-                        new String[]{""+c2.getString(0)});
+                        new String[]{c2.getString(0)});
                 int[] firstDepartureHMS=new int[0]; //only for the starting stop
                 while (c3.moveToNext())
                 {
