@@ -74,8 +74,7 @@ public class Activity2 extends AppCompatActivity {
 
         final FastScrollRecyclerView recyclerView = findViewById(R.id.groupnameRecyclerView);
 
-        Button textView = findViewById(R.id.city_button);
-        final Button cityButton = textView;
+        final Button cityButton = findViewById(R.id.city_button);
 
         if(gotHereFromActivity3) {
             city_id = getIntent().getExtras().getInt("city_id");

@@ -76,8 +76,7 @@ public class FullMapActivity extends AppCompatActivity {
         groupname = extras.getString("groupname");
         //We hope that it will never be null
         isLocationBased = extras.getBoolean("isLocationBased");
-        long cd = extras.getLong("date");
-        date = new Date(cd);
+        date = new Date(extras.getLong("date"));
         //Opening the right database
         dbhelper = new DataBaseHelper(this, iPTools.DATABASES[city_id]);
         dbhelper.createDataBase();

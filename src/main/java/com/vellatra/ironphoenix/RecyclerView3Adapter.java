@@ -89,8 +89,7 @@ public class RecyclerView3Adapter extends RecyclerView.Adapter<RecyclerView3Adap
             //now the wheelchair icon
             if(departingLine.isLowFloor){
                 holder.wheelchairTextView.setVisibility(View.VISIBLE);
-                String strout = "\u267f";
-                holder.wheelchairTextView.setText(strout);
+                holder.wheelchairTextView.setText("\u267f");
             } else {
                 holder.wheelchairTextView.setVisibility(View.GONE);
             }

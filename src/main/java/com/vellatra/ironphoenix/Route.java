@@ -4,7 +4,6 @@ import android.location.Location;
 import android.util.Pair;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -52,10 +51,6 @@ public class Route {
      * @return the time needed for the trip in minutes, rounded up
      */
     public int getInterval() {
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-        c1.setTime(departureDate);
-        c2.setTime(arrivalDate);
         // Partial minutes are rounded up: 90 seconds give 2, exactly 120 seconds give 2, and equal
         // dates give 0.
         return (int) Math.ceil((arrivalDate.getTime() - departureDate.getTime())/60000.0);

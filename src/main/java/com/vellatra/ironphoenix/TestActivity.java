@@ -124,14 +124,6 @@ public class TestActivity extends AppCompatActivity {
             originalDate = c.getTime();
         } else {
             originalDate = new Date(extras.getLong("passedDateLong"));
-
-            // Getting the date associated to that millisecond value
-            Calendar c2 = Calendar.getInstance();
-            c2.setTime(originalDate);
-
-            Calendar c = Calendar.getInstance();
-            c.setTime(originalDate);
-            c.add(Calendar.MINUTE, between);
         }
 
         // Routing runs off the main thread, so onCreate can return and the progress views stay

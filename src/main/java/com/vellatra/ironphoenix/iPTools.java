@@ -317,7 +317,6 @@ public class iPTools {
         cl.set(Calendar.HOUR_OF_DAY, 23);
         cl.set(Calendar.MINUTE, 59);
         Date maxTime=cl.getTime();
-        timeBetweenHoursAndMinutes(cl.get(Calendar.HOUR_OF_DAY), cl.get(Calendar.MINUTE), 23, 59);
         ArrayList<DepartingLine> result=new ArrayList<DepartingLine>();
         ArrayList<DepartingLine> sthToAdd;
         //first we find the parent stop

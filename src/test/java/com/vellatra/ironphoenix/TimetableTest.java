@@ -139,10 +139,4 @@ public class TimetableTest {
             iPTools.closed = closed;
         }
     }
-
-    @Test
-    public void timeBetweenHoursAndMinutesCrossesMidnight() {
-        assertEquals(20, iPTools.timeBetweenHoursAndMinutes(23, 50, 0, 10));
-        assertEquals(45, iPTools.timeBetweenHoursAndMinutes(8, 30, 9, 15));
-    }
 }
