@@ -517,23 +517,23 @@ public class iPTools {
         Cursor c1 = sqliteDatabase.rawQuery("SELECT stop_id, stop_lat, stop_lon FROM stops WHERE location_type=0 ORDER BY stop_id DESC", null);
         // stop_ids going from zero
         c1.moveToNext();
-        int MAX_STOP_ID=c1.getInt(0)+1;
-        Location MAX_STOPS_AS_LOCS[] = new Location[MAX_STOP_ID];
+        int stopIdCount=c1.getInt(0)+1;
+        Location stopLocations[] = new Location[stopIdCount];
         int i;
-        MAX_STOPS_AS_LOCS[MAX_STOP_ID-1] =new Location("");
-        MAX_STOPS_AS_LOCS[MAX_STOP_ID-1].setLatitude(c1.getDouble(1));
-        MAX_STOPS_AS_LOCS[MAX_STOP_ID-1].setLongitude(c1.getDouble(2));
+        stopLocations[stopIdCount-1] =new Location("");
+        stopLocations[stopIdCount-1].setLatitude(c1.getDouble(1));
+        stopLocations[stopIdCount-1].setLongitude(c1.getDouble(2));
         //marking every other stop as nonexistent at (-1,-1) until it is read
-        for (i=0; i<MAX_STOP_ID-1; i++)
+        for (i=0; i<stopIdCount-1; i++)
         {
-            MAX_STOPS_AS_LOCS[i]=new Location("");
-            MAX_STOPS_AS_LOCS[i].setLatitude(-1);
-            MAX_STOPS_AS_LOCS[i].setLongitude(-1);
+            stopLocations[i]=new Location("");
+            stopLocations[i].setLatitude(-1);
+            stopLocations[i].setLongitude(-1);
         }
         while (c1.moveToNext())
         {
-            MAX_STOPS_AS_LOCS[c1.getInt(0)].setLatitude(c1.getDouble(1));
-            MAX_STOPS_AS_LOCS[c1.getInt(0)].setLongitude(c1.getDouble(2));
+            stopLocations[c1.getInt(0)].setLatitude(c1.getDouble(1));
+            stopLocations[c1.getInt(0)].setLongitude(c1.getDouble(2));
         }
         c1.close();
 
@@ -557,33 +557,33 @@ public class iPTools {
         //walking all the way is the first candidate arrival
         arrivals.add(new Pair<Long, Integer>(final_arrival.getTime(), -1));
 
-        Date[] MAX_STOPS_AS_DATES=new Date[MAX_STOP_ID];
+        Date[] arrivalDates=new Date[stopIdCount];
         long time_point;
-        int[] previ=new int[MAX_STOP_ID];
-        boolean[] final_arrived=new boolean[MAX_STOP_ID];
-        DepartingLine[] previous_departure=new DepartingLine[MAX_STOP_ID];
+        int[] previ=new int[stopIdCount];
+        boolean[] final_arrived=new boolean[stopIdCount];
+        DepartingLine[] previous_departure=new DepartingLine[stopIdCount];
         Pair<Pair<Long, Integer>, Pair<Integer, DepartingLine>> currp;
 
         // Every real stop is seeded with a direct walk from the origin, previous stop -1 and no
         // line. Stops at (-1,-1) only get the sentinel time.
-        for (i=0; i<MAX_STOP_ID; i++)
+        for (i=0; i<stopIdCount; i++)
         {
             final_arrived[i]=false;
             previous_departure[i]=DepartingLine.EMPTY;
             //if an actually *nonexistent* stop,
             // we set its time point to latest_arrival_on_walk
-            if (MAX_STOPS_AS_LOCS[i].getLatitude()==-1)
+            if (stopLocations[i].getLatitude()==-1)
             {
                 time_point=latest_arrival_on_walk.getTime();
-                MAX_STOPS_AS_DATES[i]=new Date(time_point);
+                arrivalDates[i]=new Date(time_point);
             }
             else
             {
                 previous_departure[i]=DepartingLine.EMPTY;
                 c.setTime(leaving_time);
                 //the walking distance to stop i in seconds (multiplied by MULT)
-                c.add(Calendar.SECOND, (int) (from.distanceTo(MAX_STOPS_AS_LOCS[i])*MULT/speed));
-                MAX_STOPS_AS_DATES[i]=c.getTime();
+                c.add(Calendar.SECOND, (int) (from.distanceTo(stopLocations[i])*MULT/speed));
+                arrivalDates[i]=c.getTime();
                 time_point=c.getTime().getTime();
                 pq.add(new Pair<Pair<Long, Integer>, Pair<Integer, DepartingLine>>(new Pair<Long, Integer>(time_point, -1),
                         new Pair<Integer, DepartingLine>(i, DepartingLine.EMPTY)));
@@ -597,14 +597,14 @@ public class iPTools {
         while (!pq.isEmpty() && (currp=pq.poll()).first.first < (time_point=final_arrival.getTime()) )
         {
             i=currp.second.first;
-            if (MAX_STOPS_AS_DATES[i].getTime()!=currp.first.first) continue;
+            if (arrivalDates[i].getTime()!=currp.first.first) continue;
             //if there's a lower date now (we surely reached this stop), just let it go
             //else:
             final_arrived[i]=true;
             previ[i]=currp.first.second;
             previous_departure[i]=currp.second.second;
             // walking finish time
-            time_point=MAX_STOPS_AS_DATES[i].getTime()+(long)(MAX_STOPS_AS_LOCS[i].distanceTo(to)*MULT/speed)*1000L;
+            time_point=arrivalDates[i].getTime()+(long)(stopLocations[i].distanceTo(to)*MULT/speed)*1000L;
             if (time_point<final_arrival.getTime())
             {
                 final_arrival.setTime(time_point);
@@ -613,25 +613,25 @@ public class iPTools {
             // adding the edges going on foot from here
             if (!previous_departure[i].isEmpty())
             {
-                for (int j=0; j<MAX_STOP_ID; j++)
+                for (int j=0; j<stopIdCount; j++)
                 {
-                    if (MAX_STOPS_AS_LOCS[j].getLatitude()!=-1 && !final_arrived[j])
+                    if (stopLocations[j].getLatitude()!=-1 && !final_arrived[j])
                     {
-                        time_point=MAX_STOPS_AS_DATES[i].getTime()+( (long) (heredist(MAX_STOPS_AS_LOCS[i], MAX_STOPS_AS_LOCS[j], true, sqliteDatabase)/speed)*1000L );
-                        if (time_point< MAX_STOPS_AS_DATES[j].getTime() )
+                        time_point=arrivalDates[i].getTime()+( (long) (heredist(stopLocations[i], stopLocations[j], true, sqliteDatabase)/speed)*1000L );
+                        if (time_point< arrivalDates[j].getTime() )
                         //if we arrive faster this way than with previously determined ways to there
                         {
-                            MAX_STOPS_AS_DATES[j].setTime(time_point);
-                            pq.add(new Pair<>(new Pair<>(MAX_STOPS_AS_DATES[j].getTime(), i), new Pair<>(j, DepartingLine.EMPTY)));
+                            arrivalDates[j].setTime(time_point);
+                            pq.add(new Pair<>(new Pair<>(arrivalDates[j].getTime(), i), new Pair<>(j, DepartingLine.EMPTY)));
                         }
                     }
                 }
             }
             //adding the edges going by transport vehicle from here
-            ArrayList<DepartingLine> timet=timetable(sqliteDatabase, i, MAX_STOPS_AS_DATES[i], final_arrival, true);
+            ArrayList<DepartingLine> timet=timetable(sqliteDatabase, i, arrivalDates[i], final_arrival, true);
             for (DepartingLine line: timet)
             {
-                c.setTime(MAX_STOPS_AS_DATES[i]);
+                c.setTime(arrivalDates[i]);
                 //making a date with the arrival time at the trip's next stop
                 //day, month, year are unchanged in here: the arrival is later/will be earlier in the vehicle's time
                 int[] nextArrivalHMS=line.nextStops.get(line.ourStopIndex+1).arrivalHMS;
@@ -642,9 +642,9 @@ public class iPTools {
                 int nexti=line.nextStops.get(line.ourStopIndex+1).stopId;
                 // Only the trip's next stop is relaxed. Later stops of the same trip are reached
                 // when that stop is processed in turn.
-                if (MAX_STOPS_AS_DATES[nexti].getTime() > time_point)
+                if (arrivalDates[nexti].getTime() > time_point)
                 {
-                    MAX_STOPS_AS_DATES[nexti].setTime(time_point);
+                    arrivalDates[nexti].setTime(time_point);
                     pq.add(new Pair<Pair<Long, Integer>, Pair<Integer, DepartingLine>>
                             (new Pair<Long, Integer>(time_point, i), new Pair<Integer, DepartingLine>(nexti, line)));
                 }
@@ -683,9 +683,9 @@ public class iPTools {
                 int walkBefore = heredist(from, currroute_st.get(0).first.location(), true, sqliteDatabase);
                 int walkAfter = heredist(currroute_st.get(currroute_st.size() - 1).second.location(), to, true, sqliteDatabase);
                 //we have to subtract the walking time from the departure time and add it to the arrival time
-                time_point = MAX_STOPS_AS_DATES[currroute_st.get(0).first.stopId].getTime();
+                time_point = arrivalDates[currroute_st.get(0).first.stopId].getTime();
                 Date beginDate=new Date(time_point-(long)Math.ceil(walkBefore/speed)*1000L);
-                time_point=MAX_STOPS_AS_DATES[ currroute_st.get(currroute_st.size()-1).second.stopId ].getTime();
+                time_point=arrivalDates[ currroute_st.get(currroute_st.size()-1).second.stopId ].getTime();
                 Date finalArrivalDate=new Date(time_point+(long)Math.ceil(walkAfter/speed)*1000L);
 
                 result.add(new Route(from, to, curroute, currroute_st, beginDate, finalArrivalDate));
