@@ -45,7 +45,7 @@ import org.osmdroid.views.overlay.Marker;
 public class FullMapActivity extends AppCompatActivity {
     MapView map = null;
     GeoPoint ourLocation = null;
-    FullMapActivity.MyLocationListener locationListener = null;
+    MyLocationListener locationListener = null;
     LocationManager locationManager = null;
     Marker currentLocationMarker = null;
     DataBaseHelper dbhelper;
